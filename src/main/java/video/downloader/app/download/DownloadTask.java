@@ -1,0 +1,138 @@
+package video.downloader.app.download;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * One HTTP download of url into file, resuming from the file's current length. cancel only sets a
+ * flag that is polled between chunks.
+ */
+public class DownloadTask {
+    /**
+     * Read on the OkHttp callback thread once per 4096-byte chunk, so a cancel takes effect after
+     * the current write.
+     */
+    public boolean cancelled;
+
+    public String url;
+    public File file;
+    public Callback2 callback;
+
+    public DownloadTask(String url, File file) {
+        this.url = url;
+        this.file = file;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public void setCallback(Callback2 callback) {
+        this.callback = callback;
+    }
+
+    public interface Callback2 {
+        void onProgress(int percent);
+
+        void onFailure2();
+
+        void onCancel();
+
+        void onComplete();
+
+        void onStart();
+    }
+
+    public void start() {
+        // callback must be set before start. onStart fires before the request is sent.
+        callback.onStart();
+
+        Request.Builder builder = new Request.Builder().url(url);
+        // Resume offset is the current file size, e.g. 1000 bytes on disk sends "bytes=1000-". An
+        // empty or missing file sends no range header.
+        if (file.length() > 0) {
+            builder.header("range", String.format("bytes=%d-", file.length()));
+        }
+        Request request = builder.build();
+        OkHttpClient client = new OkHttpClient();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                callback.onFailure2();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                InputStream inputStream = null;
+                RandomAccessFile randomAccess = null;
+                byte[] bytes = new byte[4096];
+                try {
+                    if (!file.exists()) {
+                        file.getParentFile().mkdirs();
+                        file.createNewFile();
+                    }
+
+                    randomAccess = new RandomAccessFile(file, "rw");
+                    // Writes append after the existing bytes, matching the range offset.
+                    randomAccess.seek(file.length());
+
+                    inputStream = response.body().byteStream();
+                    // total counts bytes already on disk plus bytes read. max is this response's
+                    // content length. Fresh file, max 8000, after 2000 bytes: 25.
+                    long total = file.length();
+                    long max = response.body().contentLength();
+                    int len, lastProgress = -1;
+                    while ((len = inputStream.read(bytes)) != -1) {
+                        randomAccess.write(bytes, 0, len);
+
+                        total += len;
+                        int progress = (int) (total * 1.f / max * 100);
+                        // onProgress fires only when the whole-number percent changes, not once
+                        // per chunk.
+                        if (lastProgress != progress) {
+                            lastProgress = progress;
+                            callback.onProgress(progress);
+                        }
+                        if (cancelled) {
+                            break;
+                        }
+                    }
+                    // A cancelled run reports neither completion nor failure. onCancel fires from
+                    // finally instead, after both streams are closed.
+                    if (!cancelled) {
+                        callback.onComplete();
+                    }
+                } catch (Exception throwable) {
+                    if (!cancelled) {
+                        callback.onFailure2();
+                    }
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (randomAccess != null) {
+                        try {
+                            randomAccess.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (cancelled) {
+                        callback.onCancel();
+                    }
+                }
+            }
+        });
+    }
+
+}
