@@ -72,9 +72,9 @@ public class BillingManager
                                 });
                             }
                         } else {
-                            d.a.a.a.h_2.a consumeBuilder = d.a.a.a.h_2.b();
-                            consumeBuilder.b(purchase.d());
-                            billingClient.b(consumeBuilder.a(), this);
+                            billing.core.ConsumeParams.Builder consumeBuilder = billing.core.ConsumeParams.builder();
+                            consumeBuilder.setPurchaseToken(purchase.d());
+                            billingClient.b(consumeBuilder.build(), this);
                         }
 
                         if (listener != null) listener.onPurchased(purchase.a(), purchase.d(), purchase.f().get(0));

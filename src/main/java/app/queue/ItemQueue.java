@@ -3,7 +3,7 @@ package app.queue;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.queue.model.QueueItem;
+import media.stream.queue.item.QueueItem;
 
 public class ItemQueue {
 

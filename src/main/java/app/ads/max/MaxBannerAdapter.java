@@ -49,21 +49,21 @@ public class MaxBannerAdapter extends ViewAd<MaxAdView> implements MaxAdViewAdLi
         adView.setLayoutParams(params);
         adView.setBackgroundColor(activity.getResources().getColor(android.R.color.white));
         adView.setVisibility(View.VISIBLE);
-        // Refresh starts as soon as the view exists. destroyAdView stops it again before
+        // Refresh starts as soon as the view exists. removeView stops it again before
         // destroying.
         adView.startAutoRefresh();
         return adView;
     }
 
     @Override
-    public void destroyAdView(@NonNull MaxAdView adView) {
+    public void removeView(@NonNull MaxAdView adView) {
         // Refresh is stopped before destroy, the reverse of the order in createView.
         adView.stopAutoRefresh();
         adView.destroy();
     }
 
     @Override
-    public void loadAdView(@Nullable MaxAdView adView) {
+    public void showView(@Nullable MaxAdView adView) {
         // A null view is skipped, so loading before a view exists does nothing.
         if (adView != null) adView.loadAd();
     }

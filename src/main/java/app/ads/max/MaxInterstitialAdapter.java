@@ -76,6 +76,7 @@ public class MaxInterstitialAdapter extends SdkAd implements MaxAdListener {
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
+        logImpression();
     }
 
     @Override

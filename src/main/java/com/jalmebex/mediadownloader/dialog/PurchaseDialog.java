@@ -58,22 +58,22 @@ public class PurchaseDialog extends DialogFragment implements View.OnClickListen
 
         if (responseCode == 3) {
             // Needs to prompt user to update/install Google Play Services.
-            if (getLifecycleActivity() == null)
+            if (getActivity() == null)
                 return;
 
             GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-            int status = googleApiAvailability.isGooglePlayServicesAvailable(getLifecycleActivity());
+            int status = googleApiAvailability.isGooglePlayServicesAvailable(getActivity());
             if (status != ConnectionResult.SUCCESS && googleApiAvailability.isUserResolvableError(status)) {
                 // If the user is in a position to resolve the error, display an error dialog
-                googleApiAvailability.getErrorDialog(getLifecycleActivity(), status, 9000).show();
+                googleApiAvailability.getErrorDialog(getActivity(), status, 9000).show();
 
-                Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             } else {
-                new AlertDialog.Builder(getLifecycleActivity())
+                new AlertDialog.Builder(getActivity())
                         .setIcon(R.mipmap.icon)
                         .setCancelable(false)
                         .setTitle(R.string.purchase_title)
-                        .setMessage(getLifecycleActivity().getString(R.string.unresolvable_play_services) + '\n' + message)
+                        .setMessage(getActivity().getString(R.string.unresolvable_play_services) + '\n' + message)
                         .setPositiveButton(R.string.upgrade_play_services, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int which) {
@@ -86,10 +86,10 @@ public class PurchaseDialog extends DialogFragment implements View.OnClickListen
                         .show();
             }
         } else {
-            if (getLifecycleActivity() == null)
+            if (getActivity() == null)
                 return;
 
-            new AlertDialog.Builder(getLifecycleActivity())
+            new AlertDialog.Builder(getActivity())
                     .setIcon(R.mipmap.icon)
                     .setTitle(R.string.unresolvable_play_services)
                     .setMessage(message)
@@ -115,7 +115,7 @@ public class PurchaseDialog extends DialogFragment implements View.OnClickListen
             @Override
             public void onResult(boolean success, int responseCode, String debugMessage) {
                 if (success) {
-                    BillingManager.getInstance().purchaseItem(getLifecycleActivity(), sku, new BillingManager.PurchaseListener() {
+                    BillingManager.getInstance().purchaseItem(getActivity(), sku, new BillingManager.PurchaseListener() {
                         @Override
                         public void onPurchased(String jwt, String originJson, String sku) {
                             // Update plans and dismiss

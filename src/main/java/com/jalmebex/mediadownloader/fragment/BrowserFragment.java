@@ -29,7 +29,7 @@ import com.jalmebex.mediadownloader.dialog.VideoNotFoundDialog;
 import app.media.AppPrefs;
 import app.media.VideoSniffer;
 import app.billing.KeyboardUtils;
-import app.media.core.util.ThreadUtils;
+import app.billing.ThreadUtils;
 import app.model.StreamSource;
 
 import java.io.UnsupportedEncodingException;
@@ -134,7 +134,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, V
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        mActivity = (MainActivity) getLifecycleActivity();
+        mActivity = (MainActivity) getActivity();
     }
 
     @Override

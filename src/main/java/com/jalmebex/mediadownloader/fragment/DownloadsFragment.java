@@ -61,8 +61,8 @@ public class DownloadsFragment extends Fragment implements DownloadListener, Dow
         if (mTopAd == null && mTopAdContainer != null && mActivity != null && mActivity.getAdCreators() != null) {
             AdFactoryPair adFactoryPair = mActivity.getAdCreators();
             mTopAd = new RotatingViewAds("downloads",
-                    adFactoryPair.getSecondFactory().create(mTopAdContainer, 2131820575),
-                    adFactoryPair.getFirstFactory().create(mTopAdContainer, 2131820587));
+                    adFactoryPair.getSecondFactory().createBannerAd(mTopAdContainer, 2131820575),
+                    adFactoryPair.getFirstFactory().createBannerAd(mTopAdContainer, 2131820587));
             mTopAd.loadIfAllowed(null);
         }
     }

@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment implements BookmarkManager.BookmarkLi
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // The host must be a MainActivity, or this cast throws ClassCastException.
-        mMainActivity = (MainActivity) getLifecycleActivity();
+        mMainActivity = (MainActivity) getActivity();
     }
 
     @Nullable
@@ -357,10 +357,10 @@ public class HomeFragment extends Fragment implements BookmarkManager.BookmarkLi
             if (mMainActivity != null && mMainActivity.getAdCreators() != null) {
                 AdFactoryPair pair = mMainActivity.getAdCreators();
 
-                mTopAd = new RotatingViewAds("homeTopAd", pair.getFirstFactory().createViews(mTopAdContainer, 2131820590));
+                mTopAd = new RotatingViewAds("homeTopAd", pair.getFirstFactory().createNativeAd(mTopAdContainer, 2131820590));
                 mTopAd.loadIfAllowed(null);
 
-                mBottomAd = pair.getSecondFactory().createView(mTopAdContainer, 2131820575);
+                mBottomAd = pair.getSecondFactory().createBannerAd(mBottomAdContainer, 2131820575);
                 mBottomAd.load(null);
             }
         }

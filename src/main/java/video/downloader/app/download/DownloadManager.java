@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import app.billing.DatabaseHelper;
 import app.billing.MediaUtils;
-import video.downloader.app.billing.ThreadUtils;
+import app.billing.ThreadUtils;
 import app.model.MediaItem2;
 import media.stream.queue.QueueAdapter;
 import media.stream.queue.QueueListener;

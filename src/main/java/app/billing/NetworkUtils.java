@@ -1,0 +1,9 @@
+package app.billing;
+
+import android.content.Context;
+
+public class NetworkUtils {
+    public static boolean isConnected2(Context context) {
+        return new BillingManager(context).isNetworkConnected();
+    }
+}

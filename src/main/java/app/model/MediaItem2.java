@@ -1,0 +1,35 @@
+package app.model;
+
+/**
+ * A download, as stored in the downloads table.
+ */
+public class MediaItem2 {
+    public String key;
+    public String name;
+    public String mimeType;
+    public String filePath;
+    /**
+     * 10 paused, 11 queued, 12 running, 13 completed, 14 failed.
+     */
+    public int status;
+    /**
+     * The row id.
+     */
+    public long size;
+    /**
+     * The length in bytes that the server announced.
+     */
+    public long timestamp;
+    /**
+     * Bytes on disk.
+     */
+    public long length;
+    /**
+     * Percent done.
+     */
+    public int quality;
+
+    public boolean isStream() {
+        return mimeType != null && mimeType.contains("mpegurl");
+    }
+}

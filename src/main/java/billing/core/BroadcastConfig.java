@@ -1,0 +1,7 @@
+package billing.core;
+
+/**
+ * Receiver options; BillingBroadcastManager passes none.
+ */
+public final class BroadcastConfig {
+}

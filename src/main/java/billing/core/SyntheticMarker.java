@@ -1,0 +1,7 @@
+package billing.core;
+
+/**
+ * Constructor marker for ConsumeParams; callers pass null.
+ */
+public final class SyntheticMarker {
+}

@@ -1,0 +1,10 @@
+package media.stream.queue;
+
+public interface QueueListener {
+
+    void onStart();
+
+    void onSuccess();
+
+    void onFailure();
+}
