@@ -177,6 +177,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mScreenAds != null) {
+            for (int i = 0; i < mScreenAds.ads.length; i++) {
+                mScreenAds.ads[i].release();
+            }
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (mCurrent == mBrowser && mBrowser.goBack())
             return;
