@@ -34,13 +34,15 @@ public class CreateBookmarkDialog extends DialogFragment {
         final EditText title = new EditText(requireContext());
         title.setHint(R.string.title);
         title.setText(mTitle != null ? mTitle : mUrl);
-        return new AlertDialog.Builder(requireContext())
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.create_bookmark)
                 .setMessage(mUrl)
                 .setView(title)
-                .setPositiveButton(R.string.save, (dialog, which) ->
-                        BookmarkManager.getInstance().addBookmark(new Bookmark(0, title.getText().toString(), mUrl)))
-                .setNegativeButton(R.string.cancel, null)
-                .create();
+                .setNegativeButton(R.string.cancel, null);
+        // A browser that has loaded no page yet has no URL to save.
+        if (mUrl != null)
+            builder.setPositiveButton(R.string.save, (dialog, which) ->
+                    BookmarkManager.getInstance().addBookmark(new Bookmark(0, title.getText().toString(), mUrl)));
+        return builder.create();
     }
 }

@@ -308,7 +308,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, V
         searchEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String query = searchEditText.getText().toString();
                     if (TextUtils.isEmpty(query)) {
                         v.requestFocus();

@@ -144,7 +144,7 @@ public class DownloadsFragment extends Fragment implements DownloadListener, Dow
 
     @Override
     public void onDownloadStart(MediaItem2 task) {
-        mDownloadingRecycleView.getAdapter().notifyDataSetChanged();
+        updateView();
     }
 
     @Override

@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment implements BookmarkManager.BookmarkLi
         clearText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                ((EditText) view.findViewById(R.id.search_url)).setText("");
             }
         });
 
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment implements BookmarkManager.BookmarkLi
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 
                     CharSequence t = searchField.getText().toString();
                     if (TextUtils.isEmpty(t)) {

@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -26,8 +27,8 @@ public class GridItemSpacingDecorator extends RecyclerView.ItemDecoration {
         outRect.right = space;
         outRect.bottom = space;
 
-        // Add top margin only for the first item to avoid double space between items
-        if (parent.getChildLayoutPosition(view) == 0) {
+        // Add top margin only for the first row to avoid double space between items
+        if (parent.getChildLayoutPosition(view) < ((GridLayoutManager) parent.getLayoutManager()).getSpanCount()) {
             outRect.top = space;
         } else {
             outRect.top = 0;

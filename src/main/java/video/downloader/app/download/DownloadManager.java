@@ -449,6 +449,7 @@ public class DownloadManager extends QueueAdapter {
         item.quality = 100;
         // Stored length becomes the result size, and file_path the result path.
         item.timestamp = queueItem.getResult().getSize();
+        item.filePath = queueItem.getResult().getPath();
         item.status = 13;
         database.execute("update downloads set file_path=?,status=?,length=? where id=?",
                 queueItem.getResult().getPath(), String.valueOf(13),
@@ -458,6 +459,7 @@ public class DownloadManager extends QueueAdapter {
             String mimeType = ((ItemInfo) queueItem.getResult().getInfos().get(0)).getMimeType();
             if (mimeType != null) {
                 database.execute("update downloads set type=? where id=?", mimeType, String.valueOf(item.size));
+                item.mimeType = mimeType;
             }
         }
         // After this, callbacks for this key find no item.

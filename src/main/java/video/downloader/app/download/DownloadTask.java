@@ -85,10 +85,10 @@ public class DownloadTask {
                     randomAccess.seek(file.length());
 
                     inputStream = response.body().byteStream();
-                    // total counts bytes already on disk plus bytes read. max is this response's
-                    // content length. Fresh file, max 8000, after 2000 bytes: 25.
+                    // total counts bytes already on disk plus bytes read. max adds this response's
+                    // content length to the bytes on disk. Fresh file, max 8000, after 2000 bytes: 25.
                     long total = file.length();
-                    long max = response.body().contentLength();
+                    long max = total + response.body().contentLength();
                     int len, lastProgress = -1;
                     while ((len = inputStream.read(bytes)) != -1) {
                         randomAccess.write(bytes, 0, len);
