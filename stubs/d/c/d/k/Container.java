@@ -20,7 +20,7 @@ public final class Container {
         this.given = Arrays.asList(given);
         for (m<?> component : components) {
             for (t dependency : component.dependencies) {
-                if (!dependency.set && !provides(dependency.type)) {
+                if (!dependency.set && source(dependency.type) == null) {
                     throw new IllegalStateException("Nothing provides " + dependency.type.getName()
                             + " for " + component.type.getName());
                 }
@@ -28,25 +28,22 @@ public final class Container {
         }
     }
 
-    private boolean provides(Class<?> type) {
+    /** A given instance of the type, else the component that provides it, else null. */
+    private Object source(Class<?> type) {
         for (Object instance : given) {
-            if (type.isInstance(instance)) return true;
+            if (type.isInstance(instance)) return instance;
         }
         for (m<?> component : components) {
-            if (!component.set && component.type == type) return true;
+            if (!component.set && component.type == type) return component;
         }
-        return false;
+        return null;
     }
 
     /** The one instance of the type. */
     public <T> T a(Class<T> type) {
-        for (Object instance : given) {
-            if (type.isInstance(instance)) return type.cast(instance);
-        }
-        for (m<?> component : components) {
-            if (!component.set && component.type == type) return type.cast(instance(component));
-        }
-        throw new IllegalArgumentException("Nothing provides " + type.getName());
+        Object source = source(type);
+        if (source == null) throw new IllegalArgumentException("Nothing provides " + type.getName());
+        return type.cast(source instanceof m ? instance((m<?>) source) : source);
     }
 
     /** Every set contribution of the type, in the order the components were registered. */

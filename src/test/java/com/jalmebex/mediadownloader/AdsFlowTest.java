@@ -1,8 +1,5 @@
 package com.jalmebex.mediadownloader;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
-import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.applovin.mediation.ads.MaxAdView;
 import com.google.android.gms.ads.AdView;
 import com.jalmebex.mediadownloader.activity.MainActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,18 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import ads.placement.AdManager;
 import ads.placement.AdNetworks;
 import app.ads.max.MaxAdapter;
-import app.media.AppPrefs;
+import app.billing.ReportServer;
 import app.media.BookmarkManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,17 +102,7 @@ public class AdsFlowTest {
 
     @Test
     public void screenAdsAreShownAndEveryAdIsLogged() throws Exception {
-        BlockingQueue<String> events = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            events.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            AppPrefs.getPreferences().edit()
-                    .putString("apiUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+        try (ReportServer server = new ReportServer()) {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity activity = controller.get();
             idle();
@@ -148,16 +131,14 @@ public class AdsFlowTest {
 
             List<String> shown = new ArrayList<>();
             for (int n = 0; n < 4; n++) {
-                JSONObject event = new JSONObject(events.poll(10, SECONDS));
+                JSONObject event = server.next(10000);
                 assertEquals("impr", event.getString("event"));
                 shown.add(event.getInt("type") + " " + event.getString("adId") + " " + event.getInt("network"));
             }
-            assertNull(events.poll(500, MILLISECONDS));
+            assertNull(server.next(500));
             Collections.sort(shown);
             assertEquals(Arrays.asList("0 admob-interstitial 1", "0 max-interstitial 5", "1 admob-banner 1",
                     "1 max-native 5"), shown);
-        } finally {
-            server.stop(0);
         }
     }
 }

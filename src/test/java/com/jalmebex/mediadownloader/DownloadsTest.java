@@ -79,9 +79,13 @@ public class DownloadsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         server.stop(0);
         gates.values().forEach(CountDownLatch::countDown);
+        // The last download's callbacks land in this test, not in the next one's looper.
+        waitFor(() -> !DownloadManager.getInstance().isTaskRunning());
+        Thread.sleep(100);
+        idle();
     }
 
     static void idle() {

@@ -1,7 +1,5 @@
 package com.jalmebex.mediadownloader;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
-import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.billingclient.api.SkuDetails;
 import com.jalmebex.mediadownloader.activity.MainActivity;
 import com.jalmebex.mediadownloader.dialog.PurchaseDialog;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,14 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import app.billing.BillingManager;
+import app.billing.ReportServer;
 import app.media.AppPrefs;
 import app.media.BookmarkManager;
 import billing.core.BillingResult;
@@ -50,27 +45,18 @@ import d.a.a.a.i;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-    private final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
     private final List<String> client = new ArrayList<>();
-    private HttpServer server;
+    private ReportServer server;
     private MainActivity activity;
     private BillingManager manager;
     private boolean done;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            reports.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
         BookmarkManager.instance = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowDialog.getLatestDialog().dismiss();
-        AppPrefs.getPreferences().edit()
-                .putString("apiUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+        server = new ReportServer();
         manager = BillingManager.getInstance();
         manager.billingClient = new c_2(activity.getApplication(), manager) {
             public void a(d.a.a.a.a params, d.a.a.a.b listener) {
@@ -89,7 +75,7 @@ public class PurchaseTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.close();
     }
 
     private View open() {
@@ -123,7 +109,7 @@ public class PurchaseTest {
     }
 
     private JSONObject report() throws Exception {
-        return new JSONObject(reports.poll(10, SECONDS));
+        return server.next(10000);
     }
 
     private static void idle() {

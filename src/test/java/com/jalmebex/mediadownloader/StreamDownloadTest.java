@@ -41,7 +41,7 @@ public class StreamDownloadTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         host.stop();
     }
 
