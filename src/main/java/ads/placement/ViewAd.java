@@ -111,9 +111,11 @@ public abstract class ViewAd<VIEW extends View> implements CompletionCallback {
     public void attachTo(@NonNull ViewGroup container) {
         // Removes every other child, so the container holds only this ad's view.
         container.removeAllViews();
-        ViewGroup.LayoutParams params =
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Keeps the size that createView set; the default is full width and the view's own height.
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null)
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
         container.addView(view, params);
     }
 

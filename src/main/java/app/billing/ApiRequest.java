@@ -26,8 +26,9 @@ public class ApiRequest {
 
     private final JSONObject body = new JSONObject();
 
-    public static ApiRequest create(String event) {
-        return new ApiRequest().put("event", event);
+    public static ApiRequest create(String name) {
+        // Under "name", so a caller's own "event" does not replace it.
+        return new ApiRequest().put("name", name);
     }
 
     public ApiRequest putString(String key, String value) {

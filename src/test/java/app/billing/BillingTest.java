@@ -28,7 +28,7 @@ public class BillingTest {
             BillingManager.getInstance().a(new BillingResult(0, ""),
                     Collections.singletonList(new Purchase("{\"purchaseState\":1}")));
             JSONObject report = server.next(10000);
-            assertEquals("exception", report.getString("event"));
+            assertEquals("exception", report.getString("name"));
             assertEquals("onPurchasesUpdated", report.getString("method"));
         }
     }

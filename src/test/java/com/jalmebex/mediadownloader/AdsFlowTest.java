@@ -76,6 +76,9 @@ public class AdsFlowTest {
         maxReady.get(0).run();
         assertTrue(slot(activity, R.id.viewAdContainer).isShown());
         assertTrue(slot(activity, R.id.viewAdContainer).getChildAt(0) instanceof MaxAdView);
+        // The top slot keeps the 90 dp that the MAX view was made with.
+        assertEquals(Math.round(90 * activity.getResources().getDisplayMetrics().density),
+                slot(activity, R.id.viewAdContainer).getChildAt(0).getLayoutParams().height);
         assertTrue(slot(activity, R.id.adContainer).isShown());
         assertTrue(slot(activity, R.id.adContainer).getChildAt(0) instanceof AdView);
     }
@@ -132,7 +135,7 @@ public class AdsFlowTest {
             List<String> shown = new ArrayList<>();
             for (int n = 0; n < 4; n++) {
                 JSONObject event = server.next(10000);
-                assertEquals("impr", event.getString("event"));
+                assertEquals("impr", event.getString("name"));
                 shown.add(event.getInt("type") + " " + event.getString("adId") + " " + event.getInt("network"));
             }
             assertNull(server.next(500));

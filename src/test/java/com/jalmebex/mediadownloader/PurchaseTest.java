@@ -133,7 +133,7 @@ public class PurchaseTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("purchaseDialog"));
         assertEquals(View.GONE, activity.findViewById(R.id.mask).getVisibility());
         JSONObject report = report();
-        assertEquals("purchase", report.getString("event"));
+        assertEquals("purchase", report.getString("name"));
         assertEquals("o-t1", report.getString("order_id"));
         assertEquals("plan3", report.getString("sku"));
 
@@ -153,6 +153,7 @@ public class PurchaseTest {
         broadcast(6);
         assertEquals("boom", click(dialog, R.id.plan2));
         JSONObject report = report();
+        assertEquals("purchase onPurchasesUpdated", report.getString("name") + " " + report.getString("event"));
         assertEquals("failed", report.getString("status"));
         assertEquals(6, report.getInt("code"));
         assertEquals("plan2", report.getString("item"));
