@@ -77,8 +77,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks {
                 @Override
                 public void run() {
                     // Networks may call back from other threads. The lock makes setting a flag and
-                    // checking all flags one step.
-                    synchronized (ready) {
+                    // checking all flags one step, and showWhenReady queues under the same lock.
+                    synchronized (AdManager.this) {
                         ready[index] = true;
                         checkReady.run();
                     }
@@ -124,7 +124,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks {
      * Before initialization the task waits in pendingTasks. After it, the task runs at once on the
      * caller's thread.
      */
-    public final void showWhenReady(@NonNull Activity activity, @NonNull ShowCallback callback) {
+    public final synchronized void showWhenReady(@NonNull Activity activity, @NonNull ShowCallback callback) {
         AdNetwork[] networkList = networks.getAll();
 
         Runnable runnable = new ActivityLoadTask(this, networkList, callback, activity);

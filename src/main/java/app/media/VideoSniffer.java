@@ -51,7 +51,7 @@ public class VideoSniffer {
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -72,8 +72,8 @@ public class VideoSniffer {
 
                         // skip page assets, probe only resources that may be media
                         if (ext != null && !"html|js|css|json|svg|woff2|jpg|php|jsp|apkjpeg|png|gif|bmp|webp|ts|ico".contains(ext)) {
-                            // A URL enters seenUrls only after a successful match, so it may be
-                            // probed again until then.
+                            // A URL enters seenUrls, as loaded, only after a successful match, so
+                            // it may be probed again until then but is reported once.
                             if (!seenUrls.contains(url)) {
                                 final StreamSource source = new StreamSource();
                                 source.description = MediaUtils.getFileName(url);
@@ -97,8 +97,7 @@ public class VideoSniffer {
                                                 supported = source.title.startsWith("audio");
                                             }
 
-                                            if (supported) {
-                                                seenUrls.add(source.origin);
+                                            if (supported && seenUrls.add(url)) {
                                                 if (listener != null) {
                                                     listener.onVideo(source);
                                                 }
@@ -188,6 +187,7 @@ public class VideoSniffer {
                     URL url = new URL(source.origin);
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(6000);
+                    conn.setReadTimeout(6000);
                     conn.connect();
 
                     String contentType = conn.getContentType();

@@ -49,6 +49,8 @@ public class BrowserTest {
         server.setDispatcher(new Dispatcher() {
             public MockResponse dispatch(RecordedRequest r) {
                 asked.add(r.getPath());
+                if (r.getPath().startsWith("/stall"))
+                    return new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
                 return new MockResponse().setHeader("Content-Type", r.getRequestUrl().queryParameter("t"));
             }
         });
@@ -123,11 +125,13 @@ public class BrowserTest {
     @Test
     public void probesResourcesAndCountsMediaUntilNextPage() throws Exception {
         c.onLoadResource(w, url("/early.mp4?t=video/mp4")); // terms not accepted yet
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
         accept();
-        page(3, "/app.js?t=video/mp4", "/youtube.com/y.mp4?t=video/mp4", "/x.bin?t=text/plain",
+        // A server that never answers holds up the later probes only until the read times out.
+        page(3, "/stall.bin?t=video/mp4", "/app.js?t=video/mp4", "/youtube.com/y.mp4?t=video/mp4", "/x.bin?t=text/plain",
                 "/seg.mp2?t=video/MP2T", V, "/a.mp3?t=audio/mpeg",
                 "/s.m3u8?t=application/x-mpegURL");
-        assertEquals(5, asked.size());
+        assertEquals(6, asked.size());
         assertFalse(asked.toString().matches(".*(early|js|youtube).*"));
 
         c.onPageStarted(w, url("/next"), null);

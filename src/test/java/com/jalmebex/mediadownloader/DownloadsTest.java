@@ -46,12 +46,15 @@ public class DownloadsTest {
     static final List<String> log = new CopyOnWriteArrayList<>();
     static HttpServer server;
     static final byte[] A = new byte[20000];
+    // Set, the server ignores Range and sends no length.
+    static volatile boolean whole;
 
     @Before
     public void serve() throws Exception {
         bodies.clear();
         gates.clear();
         log.clear();
+        whole = false;
         for (int i = 0; i < A.length; i++) A[i] = (byte) i;
         bodies.put("/a.mp4", A);
         bodies.put("/b.mp4", new byte[3000]);
@@ -61,11 +64,11 @@ public class DownloadsTest {
             String p = ex.getRequestURI().getPath(), range = ex.getRequestHeaders().getFirst("Range");
             if (("" + ex.getRequestHeaders().getFirst("User-Agent")).startsWith("okhttp")) log.add(p + " " + range);
             byte[] b = bodies.get(p);
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            int from = range == null || whole ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             CountDownLatch gate = gates.get(p + " " + range);
             ex.getResponseHeaders().add("Content-Type", p.endsWith("4") ? "video/mp4"
                     : p.endsWith("ts") ? "video/mp2t" : "application/vnd.apple.mpegurl");
-            ex.sendResponseHeaders(b == null ? 404 : from > 0 ? 206 : 200, b == null ? -1 : b.length - from);
+            ex.sendResponseHeaders(b == null ? 404 : from > 0 ? 206 : 200, b == null ? -1 : whole ? 0 : b.length - from);
             try (OutputStream out = ex.getResponseBody()) {
                 int mid = gate == null ? b.length : (from + b.length) / 2;
                 out.write(b, from, mid - from);
@@ -267,5 +270,29 @@ public class DownloadsTest {
         Thread.sleep(200);
         idle();
         assertSame(store, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void resumeFailsOnAnErrorStatusAndAWholeAnswerReplacesThePart() throws Exception {
+        whole = true;
+        gates.put("/a.mp4 null", new CountDownLatch(1));
+        MainActivity a = open();
+        click(row(find(a, "/a.mp4"), 0), R.id.itemDownload);
+        RecyclerView downloading = list(a, false);
+        waitFor(() -> file().length() == 10000);
+        Thread.sleep(100);
+        idle();
+        assertEquals("a 0%|", rows(downloading)); // no length, no percent
+        click(row(downloading, 0), R.id.itemPause);
+
+        bodies.remove("/a.mp4");
+        click(row(downloading, 0), R.id.itemPause);
+        waitFor(() -> rows(downloading).equals("a Failed|"));
+        assertEquals(10000, file().length());
+
+        bodies.put("/a.mp4", A);
+        click(row(downloading, 0), R.id.itemPause);
+        waitFor(() -> rows(list(a, true)).equals("a video/mp4|"));
+        assertArrayEquals(A, Files.readAllBytes(file().toPath()));
     }
 }

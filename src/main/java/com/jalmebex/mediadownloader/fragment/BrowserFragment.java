@@ -226,9 +226,9 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, V
     @Override
     public void onVideo(StreamSource streamSource) {
         if (mTitle != null) {
-            // The first item takes the page title. Later ones append the current count and "1".
-            // With title "Clip" and two items already found, the result is "Clip21".
-            streamSource.description = mVideos.size() == 0 ? mTitle : mTitle + mVideos.size() + "1";
+            // The first item takes the page title. Later ones append their number in the list.
+            // With title "Clip" and two items already found, the result is "Clip3".
+            streamSource.description = mVideos.size() == 0 ? mTitle : mTitle + (mVideos.size() + 1);
         }
 
         // Streams go to the front with size forced to 0. Other items are appended in arrival

@@ -204,7 +204,7 @@ public class DownloadManager extends QueueAdapter {
     /**
      * Takes the oldest pending item, or reports empty when none waits.
      */
-    public final void startNextTask() {
+    public final synchronized void startNextTask() {
         if (!pendingQueue.isEmpty()) {
             synchronized (pendingQueue) {
                 MediaItem2 item = pendingQueue.remove(0);
@@ -314,7 +314,7 @@ public class DownloadManager extends QueueAdapter {
         }
     }
 
-    public final void startTask(final MediaItem2 item) {
+    public final synchronized void startTask(final MediaItem2 item) {
         // Only one direct download runs at a time. Others wait first-in, first-out.
         if (isTaskRunning()) {
             pendingQueue.add(item);

@@ -20,7 +20,7 @@ public class DownloadTask {
      * Read on the OkHttp callback thread once per 4096-byte chunk, so a cancel takes effect after
      * the current write.
      */
-    public boolean cancelled;
+    public volatile boolean cancelled;
 
     public String url;
     public File file;
@@ -75,20 +75,30 @@ public class DownloadTask {
                 RandomAccessFile randomAccess = null;
                 byte[] bytes = new byte[4096];
                 try {
+                    // An error status fails the download, so its page never reaches the file.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     if (!file.exists()) {
                         file.getParentFile().mkdirs();
                         file.createNewFile();
                     }
 
                     randomAccess = new RandomAccessFile(file, "rw");
-                    // Writes append after the existing bytes, matching the range offset.
+                    // Writes append after the existing bytes when the server answers the range
+                    // (206). Any other answer holds the whole file, which replaces them.
+                    if (response.code() != 206) {
+                        randomAccess.setLength(0);
+                    }
                     randomAccess.seek(file.length());
 
                     inputStream = response.body().byteStream();
                     // total counts bytes already on disk plus bytes read. max adds this response's
                     // content length to the bytes on disk. Fresh file, max 8000, after 2000 bytes: 25.
+                    // With no known length (-1) no percent is reported.
                     long total = file.length();
-                    long max = total + response.body().contentLength();
+                    long length = response.body().contentLength();
+                    long max = total + length;
                     int len, lastProgress = -1;
                     while ((len = inputStream.read(bytes)) != -1) {
                         randomAccess.write(bytes, 0, len);
@@ -97,7 +107,7 @@ public class DownloadTask {
                         int progress = (int) (total * 1.f / max * 100);
                         // onProgress fires only when the whole-number percent changes, not once
                         // per chunk.
-                        if (lastProgress != progress) {
+                        if (length >= 0 && lastProgress != progress) {
                             lastProgress = progress;
                             callback.onProgress(progress);
                         }
@@ -127,6 +137,7 @@ public class DownloadTask {
                         } catch (IOException ignored) {
                         }
                     }
+                    response.close();
                     if (cancelled) {
                         callback.onCancel();
                     }
