@@ -1,7 +1,7 @@
 package app.libversion;
 
-import d.c.d.k.m;
-import d.c.d.k.t;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -18,12 +18,12 @@ public class LibraryVersionProvider implements VersionInfo {
     this.registry = registry;
   }
 
-  public static m<VersionInfo> createComponent() {
-    m.b<VersionInfo> builder =
-            m.a(VersionInfo.class);
-    builder.b(t.j(LibraryVersion.class));
-    builder.f(container -> new LibraryVersionProvider(container.d(LibraryVersion.class), LibraryVersionRegistry.getInstance()));
-    return builder.d();
+  public static Component<VersionInfo> createComponent() {
+    Component.Builder<VersionInfo> builder =
+            Component.builder(VersionInfo.class);
+    builder.add(Dependency.setOf(LibraryVersion.class));
+    builder.factory(container -> new LibraryVersionProvider(container.setOf(LibraryVersion.class), LibraryVersionRegistry.getInstance()));
+    return builder.build();
   }
 
   /**

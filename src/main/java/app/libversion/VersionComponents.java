@@ -2,24 +2,24 @@ package app.libversion;
 
 import android.content.Context;
 
-import d.c.d.k.m;
-import d.c.d.k.t;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class VersionComponents {
-  public static m<?> createStatic(String libraryName, String version) {
-    return m.g(LibraryVersion.create(libraryName, version), LibraryVersion.class);
+  public static Component<?> createStatic(String libraryName, String version) {
+    return Component.intoSet(LibraryVersion.create(libraryName, version), LibraryVersion.class);
   }
 
   /**
    * The extractor runs inside the factory, so the version is read from the Context that the
    * container supplies. Context is declared as a dependency below.
    */
-  public static m<?> createContextual(String libraryName, VersionExtractor<Context> extractor) {
-    m.b builder =
-            m.h(LibraryVersion.class);
-    builder.b(t.i(Context.class));
-    builder.f(container -> LibraryVersion.create(libraryName, extractor.extract(container.a(Context.class))));
-    return builder.d();
+  public static Component<?> createContextual(String libraryName, VersionExtractor<Context> extractor) {
+    Component.Builder builder =
+            Component.intoSetBuilder(LibraryVersion.class);
+    builder.add(Dependency.required(Context.class));
+    builder.factory(container -> LibraryVersion.create(libraryName, extractor.extract(container.get(Context.class))));
+    return builder.build();
   }
 
   /** Provides version string for use with {@link LibraryVersion#create(String, String)}. */

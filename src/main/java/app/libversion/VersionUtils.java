@@ -2,15 +2,17 @@ package app.libversion;
 
 import androidx.annotation.Nullable;
 
+import kotlin.KotlinVersion;
+
 public final class VersionUtils {
 
   /**
-   * Returns null instead of failing when g.c_2 cannot be loaded.
+   * Returns null instead of failing when KotlinVersion cannot be loaded.
    */
   @Nullable
   public static String getVersion() {
     try {
-      return g.c_2.e.toString();
+      return KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError ex) {
       // the class is not present at runtime
       return null;

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import d.c.d.k.Container;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
 
-import java.util.Arrays;
+import java.util.Collections;
 
 import kotlin.KotlinVersion;
 
@@ -23,11 +24,11 @@ public class LibraryVersionTest {
                 return "com.example.host";
             }
         };
-        Container container = new Container(Arrays.asList(
+        ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(),
                 VersionComponents.createStatic("static-lib", "1.0"),
                 VersionComponents.createContextual("context-lib", Context::getPackageName),
-                LibraryVersionProvider.createComponent()), context);
-        VersionInfo info = container.a(VersionInfo.class);
+                LibraryVersionProvider.createComponent(), Component.of(context, Context.class));
+        VersionInfo info = runtime.get(VersionInfo.class);
         assertEquals("static-lib/1.0 context-lib/com.example.host", info.getInfo());
 
         LibraryVersionRegistry.getInstance().libraries.add(LibraryVersion.create("registered", "3"));
