@@ -8,6 +8,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.jalmebex.mediadownloader.R;
 
 import ads.placement.SdkAd;
 
@@ -24,7 +25,7 @@ public class MaxInterstitialAdapter extends SdkAd implements MaxAdListener {
     public boolean hidden;
 
     public MaxInterstitialAdapter(@NonNull Activity activity) {
-        super(activity.getString(2131820588), 5);
+        super(activity.getString(R.string.max_interstitial_unit), 5);
         interstitialAd = new MaxInterstitialAd(getAdId(), activity);
         interstitialAd.setListener(this);
     }

@@ -61,8 +61,8 @@ public class DownloadsFragment extends Fragment implements DownloadListener, Dow
         if (mTopAd == null && mTopAdContainer != null && mActivity != null && mActivity.getAdCreators() != null) {
             AdFactoryPair adFactoryPair = mActivity.getAdCreators();
             mTopAd = new RotatingViewAds("downloads",
-                    adFactoryPair.getSecondFactory().createBannerAd(mTopAdContainer, 2131820575),
-                    adFactoryPair.getFirstFactory().createBannerAd(mTopAdContainer, 2131820587));
+                    adFactoryPair.getSecondFactory().createBannerAd(mTopAdContainer, R.string.admob_banner_unit),
+                    adFactoryPair.getFirstFactory().createBannerAd(mTopAdContainer, R.string.max_banner_unit));
             mTopAd.loadIfAllowed(null);
         }
     }

@@ -357,10 +357,10 @@ public class HomeFragment extends Fragment implements BookmarkManager.BookmarkLi
             if (mMainActivity != null && mMainActivity.getAdCreators() != null) {
                 AdFactoryPair pair = mMainActivity.getAdCreators();
 
-                mTopAd = new RotatingViewAds("homeTopAd", pair.getFirstFactory().createNativeAd(mTopAdContainer, 2131820590));
+                mTopAd = new RotatingViewAds("homeTopAd", pair.getFirstFactory().createNativeAd(mTopAdContainer, R.string.max_native_unit));
                 mTopAd.loadIfAllowed(null);
 
-                mBottomAd = pair.getSecondFactory().createBannerAd(mBottomAdContainer, 2131820575);
+                mBottomAd = pair.getSecondFactory().createBannerAd(mBottomAdContainer, R.string.admob_banner_unit);
                 mBottomAd.load(null);
             }
         }
