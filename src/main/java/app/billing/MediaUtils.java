@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-import app.model.MediaItem2;
+import app.model.MediaItem;
 
 public class MediaUtils {
 
@@ -69,7 +69,7 @@ public class MediaUtils {
         return dir.isDirectory() || dir.mkdirs() ? dir : null;
     }
 
-    public static void openMedia(Activity activity, MediaItem2 item) {
+    public static void openMedia(Activity activity, MediaItem item) {
         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
                 new File(item.filePath));
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalmebex.mediadownloader.R;
 
-import app.model.MediaItem2;
+import app.model.MediaItem;
 import video.downloader.app.download.DownloadManager;
 
 import java.util.List;
@@ -21,10 +21,10 @@ import java.util.List;
  * item listener a tap on a row opens it.
  */
 public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Holder> {
-    private final List<MediaItem2> mList;
+    private final List<MediaItem> mList;
     private final ItemListener mListener;
 
-    public DownloadsAdapter(List<MediaItem2> list, ItemListener listener) {
+    public DownloadsAdapter(List<MediaItem> list, ItemListener listener) {
         mList = list;
         mListener = listener;
     }
@@ -37,7 +37,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Hold
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        MediaItem2 item = mList.get(position);
+        MediaItem item = mList.get(position);
         holder.name.setText(item.name);
         switch (item.status) {
             case 10:
@@ -69,7 +69,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Hold
         });
         holder.delete.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
-            DownloadManager.getInstance().delete2(item);
+            DownloadManager.getInstance().delete(item);
             notifyItemRemoved(pos);
         });
         holder.itemView.setOnClickListener(mListener == null ? null
@@ -97,6 +97,6 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Hold
     }
 
     public interface ItemListener {
-        void onOpenDownloadItem(MediaItem2 item, int pos);
+        void onOpenDownloadItem(MediaItem item, int pos);
     }
 }

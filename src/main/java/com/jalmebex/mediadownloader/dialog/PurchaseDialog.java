@@ -41,12 +41,12 @@ public class PurchaseDialog extends DialogFragment implements View.OnClickListen
         String message = debugMessage;
         switch (responseCode) {
             case 2: // service unavailable
-                if (!NetworkUtils.isConnected2(context)) {
+                if (!NetworkUtils.isConnected(context)) {
                     message = context.getString(R.string.no_network_connection);
                 }
                 break;
             case -1: // service disconnected
-                if (!NetworkUtils.isConnected2(context)) {
+                if (!NetworkUtils.isConnected(context)) {
                     message = context.getString(R.string.no_network_connection);
                 } else {
                     message = context.getString(R.string.check_network_connection);

@@ -29,7 +29,7 @@ import com.jalmebex.mediadownloader.adapter.VideoDownloadListAdapter;
 
 import app.media.AppPrefs;
 import video.downloader.app.download.DownloadManager;
-import app.model.MediaItem2;
+import app.model.MediaItem;
 import app.model.StreamSource;
 import app.billing.PermissionUtils;
 
@@ -69,7 +69,7 @@ public class VideoDownloadListDialog extends DialogFragment implements VideoDown
     final void download1(StreamSource item, int position) {
         DownloadManager.getInstance().initDownloadDir();
 
-        MediaItem2 download = new MediaItem2();
+        MediaItem download = new MediaItem();
         download.key = item.origin;
 
         // Patch stream file name

@@ -22,7 +22,7 @@ import ads.placement.AdLoader;
 import ads.placement.RotatingViewAds;
 import video.downloader.app.download.DownloadListener;
 import video.downloader.app.download.DownloadManager;
-import app.model.MediaItem2;
+import app.model.MediaItem;
 import app.billing.MediaUtils;
 import app.billing.RatingDialog;
 
@@ -42,8 +42,8 @@ public class DownloadsFragment extends Fragment implements DownloadListener, Dow
     private View mScrollView;
     private RecyclerView mDownloadingRecycleView;
     private RecyclerView mFinishedRecycleView;
-    private List<MediaItem2> mDownloading;
-    private List<MediaItem2> mFinished;
+    private List<MediaItem> mDownloading;
+    private List<MediaItem> mFinished;
     private DownloadManager mDownloader;
     private MainActivity mActivity;
     private RatingDialog mRateUs;
@@ -117,12 +117,12 @@ public class DownloadsFragment extends Fragment implements DownloadListener, Dow
     }
 
     @Override
-    public void onDownloadCompleted(MediaItem2 task) {
+    public void onDownloadCompleted(MediaItem task) {
         updateView();
     }
 
     @Override
-    public void onDownloadFailed(MediaItem2 task) {
+    public void onDownloadFailed(MediaItem task) {
         int position = mDownloading.indexOf(task);
         // indexOf returns -1 for a task not in the active list; such tasks are ignored.
         if (position >= 0)
@@ -130,25 +130,25 @@ public class DownloadsFragment extends Fragment implements DownloadListener, Dow
     }
 
     @Override
-    public void onDownloadPaused(MediaItem2 task) {
+    public void onDownloadPaused(MediaItem task) {
         int position = mDownloading.indexOf(task);
         mDownloadingRecycleView.getAdapter().notifyItemChanged(position);
     }
 
     @Override
-    public void onDownloadProgress(MediaItem2 task) {
+    public void onDownloadProgress(MediaItem task) {
         int position = mDownloading.indexOf(task);
         if (position >= 0)
             mDownloadingRecycleView.getAdapter().notifyItemChanged(position, 1);
     }
 
     @Override
-    public void onDownloadStart(MediaItem2 task) {
+    public void onDownloadStart(MediaItem task) {
         updateView();
     }
 
     @Override
-    public void onOpenDownloadItem(MediaItem2 task, int pos) {
+    public void onOpenDownloadItem(MediaItem task, int pos) {
         MediaUtils.openMedia(mActivity, task);
         mActivity.readyForOpenAd();
     }
@@ -195,18 +195,18 @@ public class DownloadsFragment extends Fragment implements DownloadListener, Dow
         mDownloading = mDownloader.getAllTasks();
         mFinished = mDownloader.getCompletedTasks();
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(context,
+        LinearLayoutManager finishedLayoutManager = new LinearLayoutManager(context,
                 LinearLayoutManager.VERTICAL, false);
-        mFinishedRecycleView.setLayoutManager(layoutManager2);
+        mFinishedRecycleView.setLayoutManager(finishedLayoutManager);
         // Only finished items get this fragment as item listener, so only they can be opened; the
         // active list's adapter gets null.
-        DownloadsAdapter adapter2 = new DownloadsAdapter(mFinished, this);
-        mFinishedRecycleView.setAdapter(adapter2);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context,
+        DownloadsAdapter finishedAdapter = new DownloadsAdapter(mFinished, this);
+        mFinishedRecycleView.setAdapter(finishedAdapter);
+        LinearLayoutManager downloadingLayoutManager = new LinearLayoutManager(context,
                 LinearLayoutManager.VERTICAL, false);
-        mDownloadingRecycleView.setLayoutManager(layoutManager);
-        DownloadsAdapter adapter = new DownloadsAdapter(mDownloading, null);
-        mDownloadingRecycleView.setAdapter(adapter);
+        mDownloadingRecycleView.setLayoutManager(downloadingLayoutManager);
+        DownloadsAdapter downloadingAdapter = new DownloadsAdapter(mDownloading, null);
+        mDownloadingRecycleView.setAdapter(downloadingAdapter);
 
         mDownloadingTitle = v.findViewById(R.id.downloadingHeader);
         mFinishedTitle = v.findViewById(R.id.finishedHeader);

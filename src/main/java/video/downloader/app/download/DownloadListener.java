@@ -1,6 +1,6 @@
 package video.downloader.app.download;
 
-import app.model.MediaItem2;
+import app.model.MediaItem;
 
 /**
  * Callbacks from DownloadManager, always posted through ThreadUtils.post. onTaskEmpty fires when
@@ -8,12 +8,12 @@ import app.model.MediaItem2;
  */
 public interface DownloadListener {
 
-    void onDownloadCompleted(MediaItem2 item);
-    void onDownloadStart(MediaItem2 item);
-    void onDownloadProgress(MediaItem2 item);
-    void onDownloadFailed(MediaItem2 item);
+    void onDownloadCompleted(MediaItem item);
+    void onDownloadStart(MediaItem item);
+    void onDownloadProgress(MediaItem item);
+    void onDownloadFailed(MediaItem item);
 
-    void onDownloadPaused(MediaItem2 item);
+    void onDownloadPaused(MediaItem item);
 
     void onTaskEmpty();
 

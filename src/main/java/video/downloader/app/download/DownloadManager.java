@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import app.billing.DatabaseHelper;
 import app.billing.MediaUtils;
 import app.billing.ThreadUtils;
-import app.model.MediaItem2;
+import app.model.MediaItem;
 import media.stream.queue.QueueAdapter;
 import media.stream.queue.QueueListener;
 import media.stream.queue.QueueManager;
@@ -37,22 +37,22 @@ public class DownloadManager extends QueueAdapter {
      */
     public static DownloadManager instance;
 
-    public ArrayList<MediaItem2> allTasks;
-    public ArrayList<MediaItem2> completedTasks;
-    public ArrayList<MediaItem2> pendingQueue;
-    public ArrayList<MediaItem2> runningTasks;
+    public ArrayList<MediaItem> allTasks;
+    public ArrayList<MediaItem> completedTasks;
+    public ArrayList<MediaItem> pendingQueue;
+    public ArrayList<MediaItem> runningTasks;
     /**
      * currentItem and currentTask are set and cleared together. A non-null currentTask means a
      * direct download occupies the single slot.
      */
-    public MediaItem2 currentItem;
+    public MediaItem currentItem;
     public DownloadTask currentTask;
     public DownloadListener listener;
     public DatabaseHelper database;
     /**
      * Holds only stream items, keyed by item.key, so QueueManager callbacks can find their item.
      */
-    public HashMap<String, MediaItem2> tasksByUrl;
+    public HashMap<String, MediaItem> tasksByUrl;
     public File downloadDir;
     public Context context;
 
@@ -78,13 +78,13 @@ public class DownloadManager extends QueueAdapter {
      * Matches case-insensitively across both lists. Needs ensureLoaded first, since allTasks is
      * null until loaded.
      */
-    public final MediaItem2 findTask(String url) {
-        for (MediaItem2 item : allTasks) {
+    public final MediaItem findTask(String url) {
+        for (MediaItem item : allTasks) {
             if (item.key.equalsIgnoreCase(url)) {
                 return item;
             }
         }
-        for (MediaItem2 item : completedTasks) {
+        for (MediaItem item : completedTasks) {
             if (item.key.equalsIgnoreCase(url)) {
                 return item;
             }
@@ -109,7 +109,7 @@ public class DownloadManager extends QueueAdapter {
 
         while (cursor.moveToNext()) {
             int status = cursor.getInt(statusIndex);
-            MediaItem2 item = new MediaItem2();
+            MediaItem item = new MediaItem();
             item.status = status;
             // item.size holds the row id, used as the id in every later update and delete.
             item.size = cursor.getLong(idIndex);
@@ -146,7 +146,7 @@ public class DownloadManager extends QueueAdapter {
         return currentTask != null;
     }
 
-    public void enqueue(final MediaItem2 item) {
+    public void enqueue(final MediaItem item) {
         ensureLoaded();
 
         // A key already in either list is ignored, so a URL is never enqueued twice, ignoring
@@ -207,7 +207,7 @@ public class DownloadManager extends QueueAdapter {
     public final synchronized void startNextTask() {
         if (!pendingQueue.isEmpty()) {
             synchronized (pendingQueue) {
-                MediaItem2 item = pendingQueue.remove(0);
+                MediaItem item = pendingQueue.remove(0);
                 startTask(item);
             }
         } else {
@@ -215,7 +215,7 @@ public class DownloadManager extends QueueAdapter {
         }
     }
 
-    public void pause(final MediaItem2 item) {
+    public void pause(final MediaItem item) {
         item.status = 10;
         // The paused status is stored at once, so a reload restores the item as paused.
         database.execute("update downloads set status=? where id=?", String.valueOf(10), String.valueOf(item.size));
@@ -249,7 +249,7 @@ public class DownloadManager extends QueueAdapter {
         }
     }
 
-    public void delete2(final MediaItem2 item) {
+    public void delete(final MediaItem item) {
         if (currentItem == item) {
             currentTask.cancel();
             currentTask = null;
@@ -293,7 +293,7 @@ public class DownloadManager extends QueueAdapter {
         this.listener = listener;
     }
 
-    public void start(final MediaItem2 item) {
+    public void start(final MediaItem item) {
         if (item.isStream()) {
             // Streams skip the single direct slot, so several can run at once in QueueManager.
             item.status = 12;
@@ -314,14 +314,14 @@ public class DownloadManager extends QueueAdapter {
         }
     }
 
-    public final synchronized void startTask(final MediaItem2 item) {
+    public final synchronized void startTask(final MediaItem item) {
         // Only one direct download runs at a time. Others wait first-in, first-out.
         if (isTaskRunning()) {
             pendingQueue.add(item);
         } else {
             currentItem = item;
             currentTask = new DownloadTask(item.key, new File(item.filePath));
-            currentTask.setCallback(new DownloadTask.Callback2() {
+            currentTask.setCallback(new DownloadTask.Callback() {
 
                 @Override
                 public void onProgress(int percent) {
@@ -337,7 +337,7 @@ public class DownloadManager extends QueueAdapter {
                 }
 
                 @Override
-                public void onFailure2() {
+                public void onFailure() {
                     item.status = 14;
                     // The slot is cleared before startNextTask so the next item can take it.
                     currentTask = null;
@@ -400,7 +400,7 @@ public class DownloadManager extends QueueAdapter {
     public void onError(QueueItem queueItem, Throwable error) {
         // Assumes the key is still in tasksByUrl. It is added by addToAllTasks and removed on
         // completion.
-        final MediaItem2 item = tasksByUrl.get(queueItem.getKey());
+        final MediaItem item = tasksByUrl.get(queueItem.getKey());
         item.status = 14;
         database.execute("update downloads set status=? where id=?",
                 String.valueOf(16), String.valueOf(item.size));
@@ -417,7 +417,7 @@ public class DownloadManager extends QueueAdapter {
     @Override
     public void onProgress(QueueItem queueItem, long speed, int position, int total) {
         super.onProgress(queueItem, speed, position, total);
-        final MediaItem2 item = tasksByUrl.get(queueItem.getKey());
+        final MediaItem item = tasksByUrl.get(queueItem.getKey());
         if (speed > 0) {
             // For streams, each positive speed value is added to item.timestamp.
             item.timestamp += speed;
@@ -445,7 +445,7 @@ public class DownloadManager extends QueueAdapter {
 
     @Override
     public void onComplete(QueueItem queueItem) {
-        final MediaItem2 item = tasksByUrl.get(queueItem.getKey());
+        final MediaItem item = tasksByUrl.get(queueItem.getKey());
         item.quality = 100;
         // Stored length becomes the result size, and file_path the result path.
         item.timestamp = queueItem.getResult().getSize();
@@ -483,7 +483,7 @@ public class DownloadManager extends QueueAdapter {
     /**
      * Newest first. Only streams enter tasksByUrl.
      */
-    public final void addToAllTasks(MediaItem2 item) {
+    public final void addToAllTasks(MediaItem item) {
         allTasks.add(0, item);
         if (item.isStream()) {
             tasksByUrl.put(item.key, item);
@@ -529,7 +529,7 @@ public class DownloadManager extends QueueAdapter {
         return downloadDir != null;
     }
 
-    public final void updateTaskRecord(MediaItem2 item) {
+    public final void updateTaskRecord(MediaItem item) {
         ContentValues values = new ContentValues();
         if (item.mimeType != null) {
             values.put("type", item.mimeType);
@@ -543,13 +543,13 @@ public class DownloadManager extends QueueAdapter {
     }
 
     @NonNull
-    public List<MediaItem2> getAllTasks() {
+    public List<MediaItem> getAllTasks() {
         ensureLoaded();
         return allTasks;
     }
 
     @NonNull
-    public List<MediaItem2> getCompletedTasks() {
+    public List<MediaItem> getCompletedTasks() {
         ensureLoaded();
         return completedTasks;
     }

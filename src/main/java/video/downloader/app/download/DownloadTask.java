@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -24,7 +23,7 @@ public class DownloadTask {
 
     public String url;
     public File file;
-    public Callback2 callback;
+    public Callback callback;
 
     public DownloadTask(String url, File file) {
         this.url = url;
@@ -35,14 +34,14 @@ public class DownloadTask {
         cancelled = true;
     }
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onProgress(int percent);
 
-        void onFailure2();
+        void onFailure();
 
         void onCancel();
 
@@ -63,10 +62,10 @@ public class DownloadTask {
         }
         Request request = builder.build();
         OkHttpClient client = new OkHttpClient();
-        client.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                callback.onFailure2();
+                callback.onFailure();
             }
 
             @Override
@@ -122,7 +121,7 @@ public class DownloadTask {
                     }
                 } catch (Exception throwable) {
                     if (!cancelled) {
-                        callback.onFailure2();
+                        callback.onFailure();
                     }
                 } finally {
                     if (inputStream != null) {

@@ -3,7 +3,7 @@ package app.model;
 /**
  * A download, as stored in the downloads table.
  */
-public class MediaItem2 {
+public class MediaItem {
     public String key;
     public String name;
     public String mimeType;
