@@ -25,23 +25,23 @@ public class PriorityAds {
      * One full lap. With three ads and index 1, it checks 2, 0, 1 and returns -1 if none is ready.
      */
     public final int findReadyIndex() {
-        int idx = index;
-        int step = idx = computeNextIndex(idx);
+        int idx = computeNextIndex(index);
+        int start = idx;
         do {
             if (ads[idx].isReady()) {
                 return idx;
             }
             idx = computeNextIndex(idx);
-        } while (idx != step);
+        } while (idx != start);
         return -1;
     }
 
     public final int computeNextIndex(int index) {
-        int step = index + 1;
-        if (step == ads.length) {
-            step = 0;
+        int next = index + 1;
+        if (next == ads.length) {
+            next = 0;
         }
-        return step;
+        return next;
     }
 
     /**
@@ -55,17 +55,17 @@ public class PriorityAds {
     /**
      * Asks our ads to preload ads.
      */
-    public final void loadAt(int idx, int attempt) {
-        // A failure moves on to the next ad until the walk wraps to attempt. A success stops the
+    public final void loadAt(int idx, int start) {
+        // A failure moves on to the next ad until the walk wraps to start. A success stops the
         // chain, so one ad loads per call, and no result is reported.
         this.ads[idx].loadIfAllowed(new CompletionCallback() {
             @Override
             public void onResult(boolean success) {
                 if (!success) {
-                    int index = computeNextIndex(idx);
+                    int next = computeNextIndex(idx);
                     // So we don't start looping indefinitely.
-                    if (index != attempt) {
-                        loadAt(index, attempt);
+                    if (next != start) {
+                        loadAt(next, start);
                     }
                 }
             }

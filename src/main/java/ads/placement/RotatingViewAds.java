@@ -38,20 +38,20 @@ public class RotatingViewAds extends AdLoader {
     @Override
     public void load(@Nullable CompletionCallback callback) {
         int idx = computeNextIndex(index);
-        // attempt is the first index tried. With three ads and index 0, the order is 1, 2, 0, then
+        // start is the first index tried. With three ads and index 0, the order is 1, 2, 0, then
         // false.
         tryLoadAt(idx, idx, callback);
     }
 
-    public final void tryLoadAt(int index, int attempt, @Nullable CompletionCallback callback) {
+    public final void tryLoadAt(int index, int start, @Nullable CompletionCallback callback) {
         ads[index].load(new CompletionCallback() {
             @Override
             public void onResult(boolean success) {
                 if (!success) {
                     int idx = computeNextIndex(index);
                     // So we don't start looping indefinitely.
-                    if (idx != attempt) {
-                        tryLoadAt(idx, attempt, callback);
+                    if (idx != start) {
+                        tryLoadAt(idx, start, callback);
                     } else if (callback != null) {
                         callback.onResult(false);
                     }
@@ -72,10 +72,10 @@ public class RotatingViewAds extends AdLoader {
 
     public final int computeNextIndex(int index) {
         // Wraps to 0. This assumes index is in -1..length-1.
-        int step = index + 1;
-        if (step == ads.length) {
-            step = 0;
+        int next = index + 1;
+        if (next == ads.length) {
+            next = 0;
         }
-        return step;
+        return next;
     }
 }

@@ -80,21 +80,21 @@ public class VideoSniffer {
                                 source.origin = url;
 
                                 // The callback runs on the main thread after the background
-                                // request finishes. At that point source.title holds the content
+                                // request finishes. At that point source.mimeType holds the content
                                 // type, or null.
                                 fetchMediaInfo(source, new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (source.title != null) {
-                                            source.title = source.title.toLowerCase();
+                                        if (source.mimeType != null) {
+                                            source.mimeType = source.mimeType.toLowerCase();
 
                                             // Accepts video types and mpegurl playlists, but not
                                             // mp2t segments. Failing that, any audio type is
                                             // accepted.
-                                            boolean supported = (source.title.startsWith("video/") ||
-                                                    source.title.contains("mpegurl")) && !source.title.contains("mp2t");
+                                            boolean supported = (source.mimeType.startsWith("video/") ||
+                                                    source.mimeType.contains("mpegurl")) && !source.mimeType.contains("mp2t");
                                             if (!supported) {
-                                                supported = source.title.startsWith("audio");
+                                                supported = source.mimeType.startsWith("audio");
                                             }
 
                                             if (supported && seenUrls.add(url)) {
@@ -201,12 +201,12 @@ public class VideoSniffer {
                         source.origin = redirectUrl;
                     }
 
-                    source.title = contentType;
+                    source.mimeType = contentType;
                     // -1 when the length is unknown or too large for an int.
                     source.size = conn.getContentLength();
 
                     // no content type reported: guess from the path
-                    if (source.title == null) {
+                    if (source.mimeType == null) {
                         String path = source.origin;
 
                         // p > 0 strips the query, while a '?' at index 0 leaves the path
@@ -216,10 +216,10 @@ public class VideoSniffer {
                             path = path.substring(0, p);
                         }
 
-                        // Only .mp4 is recognized. Any other path keeps a null title, and the
+                        // Only .mp4 is recognized. Any other path keeps a null type, and the
                         // callback reports nothing.
                         if (path.endsWith(".mp4")) {
-                            source.title = "video/mp4";
+                            source.mimeType = "video/mp4";
                         }
                     }
 
@@ -253,7 +253,7 @@ public class VideoSniffer {
     }
 
     public interface PageListener {
-        void onVideo(StreamSource url);
+        void onVideo(StreamSource source);
         void onReceivedTitle(String title);
         void onPageStart(String url);
         void onPageFinished();

@@ -4,12 +4,12 @@ public class Bookmark {
     /**
      * The bookmark's row id: BookmarkManager keys the last-open time by it.
      */
-    public int sortOrder;
+    public int id;
     public String title;
     public String url;
 
-    public Bookmark(int sortOrder, String title, String url) {
-        this.sortOrder = sortOrder;
+    public Bookmark(int id, String title, String url) {
+        this.id = id;
         this.title = title;
         this.url = url;
     }

@@ -15,19 +15,19 @@ public class MediaItem {
     /**
      * The row id.
      */
-    public long size;
+    public long id;
     /**
      * The length in bytes that the server announced.
      */
-    public long timestamp;
+    public long contentLength;
     /**
      * Bytes on disk.
      */
-    public long length;
+    public long downloadedLength;
     /**
      * Percent done.
      */
-    public int quality;
+    public int progress;
 
     public boolean isStream() {
         return mimeType != null && mimeType.contains("mpegurl");

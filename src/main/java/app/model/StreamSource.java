@@ -9,13 +9,13 @@ public class StreamSource {
     /**
      * The content type that the server reported.
      */
-    public String title;
+    public String mimeType;
     public long size;
 
     /**
      * An HLS playlist.
      */
     public boolean isStream() {
-        return title != null && title.contains("mpegurl");
+        return mimeType != null && mimeType.contains("mpegurl");
     }
 }

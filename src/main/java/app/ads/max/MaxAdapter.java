@@ -23,15 +23,15 @@ public class MaxAdapter extends AdNetwork {
     public AdFactory createFactory(Activity activity) {
         return new AdFactory() {
             @Override
-            public ViewAd createBannerAd(ViewGroup container, int mode) {
+            public ViewAd createBannerAd(ViewGroup container, int labelRes) {
                 // Banners are 50 dp tall. Native slots reuse the banner adapter at 90 dp.
-                return new MaxBannerAdapter(activity, container, mode, 50);
+                return new MaxBannerAdapter(activity, container, labelRes, 50);
             }
 
             @NonNull
             @Override
-            public ViewAd createNativeAd(ViewGroup container, int mode) {
-                return new MaxBannerAdapter(activity, container, mode, 90);
+            public ViewAd createNativeAd(ViewGroup container, int labelRes) {
+                return new MaxBannerAdapter(activity, container, labelRes, 90);
             }
 
             @Override

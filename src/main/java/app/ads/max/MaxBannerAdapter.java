@@ -27,10 +27,9 @@ public class MaxBannerAdapter extends ViewAd<MaxAdView> implements MaxAdViewAdLi
     public int adHeight;
 
     @SuppressLint("ResourceAsColor")
-    public MaxBannerAdapter(@NonNull Activity activity, ViewGroup container, @StringRes int adType, int adHeight) {
-        // adType is a string resource id handed to ViewAd. adHeight is in dp and is converted to
-        // pixels only when the view is built.
-        super(container, adType, 5);
+    public MaxBannerAdapter(@NonNull Activity activity, ViewGroup container, @StringRes int labelRes, int adHeight) {
+        // adHeight is in dp and is converted to pixels only when the view is built.
+        super(container, labelRes, 5);
         this.activity = activity;
         this.adHeight = adHeight;
     }

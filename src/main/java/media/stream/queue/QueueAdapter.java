@@ -9,9 +9,9 @@ import media.stream.queue.item.QueueItem;
 public abstract class QueueAdapter {
 
     /**
-     * Called after each segment; speed is the bytes that segment added.
+     * Called after each segment with the bytes that segment added.
      */
-    public void onProgress(QueueItem item, long speed, int position, int total) {
+    public void onProgress(QueueItem item, long bytes, int position, int total) {
     }
 
     public void onCancel(QueueItem item) {

@@ -73,8 +73,8 @@ public class QueueManagerTest {
         QueueSettings.get(null).setDirectory(folder.getRoot().getPath());
         QueueManager.getInstance().register(new QueueAdapter() {
             @Override
-            public void onProgress(QueueItem item, long speed, int position, int total) {
-                events.add("progress " + item.getKey() + " " + speed + " " + position + "/" + total);
+            public void onProgress(QueueItem item, long bytes, int position, int total) {
+                events.add("progress " + item.getKey() + " " + bytes + " " + position + "/" + total);
             }
 
             @Override

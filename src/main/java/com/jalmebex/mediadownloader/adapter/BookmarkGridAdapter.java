@@ -59,6 +59,6 @@ public class BookmarkGridAdapter extends RecyclerView.Adapter<BookmarkGridAdapte
     }
 
     public interface OnItemClickListener {
-        void onItemClick(Bookmark bookmark, int from);
+        void onItemClick(Bookmark bookmark, int position);
     }
 }

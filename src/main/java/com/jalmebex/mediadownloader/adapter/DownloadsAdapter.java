@@ -53,7 +53,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Hold
                 holder.info.setText(R.string.failed);
                 break;
             default:
-                holder.info.setText(item.quality + "%");
+                holder.info.setText(item.progress + "%");
         }
 
         // Running and waiting items pause; paused and failed ones start again.

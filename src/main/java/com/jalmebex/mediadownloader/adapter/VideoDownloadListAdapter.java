@@ -39,8 +39,8 @@ public class VideoDownloadListAdapter extends RecyclerView.Adapter<VideoDownload
         holder.name.setText(source.description);
         // Streams have no known size.
         holder.info.setText(source.size > 0
-                ? source.title + ", " + Formatter.formatShortFileSize(holder.itemView.getContext(), source.size)
-                : source.title);
+                ? source.mimeType + ", " + Formatter.formatShortFileSize(holder.itemView.getContext(), source.size)
+                : source.mimeType);
         holder.download.setOnClickListener(v -> mObserver.onAdapterDownloadVideo(source, holder.getAdapterPosition()));
         holder.preview.setOnClickListener(v -> mObserver.onAdapterPreviewVideo(source, holder.getAdapterPosition()));
     }

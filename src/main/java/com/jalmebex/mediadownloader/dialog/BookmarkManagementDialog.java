@@ -37,7 +37,7 @@ public class BookmarkManagementDialog extends DialogFragment {
             Button delete = new Button(requireContext());
             delete.setText(R.string.delete);
             delete.setOnClickListener(v -> {
-                BookmarkManager.getInstance().removeBookmark(bookmark.sortOrder);
+                BookmarkManager.getInstance().removeBookmark(bookmark.id);
                 list.removeView(row);
             });
             row.addView(delete);

@@ -74,7 +74,7 @@ public class VideoDownloadListDialog extends DialogFragment implements VideoDown
 
         // Patch stream file name
         if (!item.isStream()) {
-            download.timestamp = item.size;
+            download.contentLength = item.size;
             download.name = item.description;
         } else {
             download.name = item.description;
@@ -83,7 +83,7 @@ public class VideoDownloadListDialog extends DialogFragment implements VideoDown
             }
         }
 
-        download.mimeType = item.title;
+        download.mimeType = item.mimeType;
 
         // Push into download queue
         DownloadManager.getInstance().enqueue(download);

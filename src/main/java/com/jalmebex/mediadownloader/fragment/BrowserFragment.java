@@ -84,7 +84,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, V
         }
     }
 
-    private void trySearch() {
+    private void showFoundMedia() {
         FragmentManager fm = mActivity.getSupportFragmentManager();
 
         if (mVideos.size() == 0) {
@@ -253,12 +253,12 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, V
         mDownloadButtonContainer = v.findViewById(R.id.browserDownloads);
         mVideosCounter = mDownloadButtonContainer.findViewById(R.id.videosCounter);
 
-        // mVideos only exists from here on; onPageStart, onVideo and trySearch all use it.
+        // mVideos only exists from here on; onPageStart, onVideo and showFoundMedia all use it.
         mVideos = new ArrayList<>();
         mDownloadButtonContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trySearch();
+                showFoundMedia();
             }
         });
 
@@ -316,7 +316,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, V
                     }
 
                     KeyboardUtils.hideKeyboard(searchEditText);
-                    search(query.toString());
+                    search(query);
                     return true;
                 }
                 return false;
@@ -333,7 +333,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, V
                 }
 
                 KeyboardUtils.hideKeyboard(searchEditText);
-                search(query.toString());
+                search(query);
             }
         });
     }

@@ -154,16 +154,16 @@ public class HomeFragment extends Fragment implements BookmarkManager.BookmarkLi
                         actionId == EditorInfo.IME_ACTION_SEARCH ||
                         actionId == EditorInfo.IME_ACTION_NEXT) {
 
-                    CharSequence t = v.getText();
+                    CharSequence query = v.getText();
                     // Empty text keeps focus and returns false, leaving the event unconsumed.
-                    if (TextUtils.isEmpty(t)) {
+                    if (TextUtils.isEmpty(query)) {
                         v.requestFocus();
                         return false;
                     }
 
                     KeyboardUtils.hideKeyboard(searchField);
 
-                    search(t.toString());
+                    search(query.toString());
 
                     return true;
                 }
@@ -178,15 +178,15 @@ public class HomeFragment extends Fragment implements BookmarkManager.BookmarkLi
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 
-                    CharSequence t = searchField.getText().toString();
-                    if (TextUtils.isEmpty(t)) {
+                    String query = searchField.getText().toString();
+                    if (TextUtils.isEmpty(query)) {
                         v.requestFocus();
                         return false;
                     }
 
                     KeyboardUtils.hideKeyboard(searchField);
 
-                    search(t.toString());
+                    search(query);
 
                     return true;
                 }
@@ -198,15 +198,15 @@ public class HomeFragment extends Fragment implements BookmarkManager.BookmarkLi
         view.findViewById(R.id.searchBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CharSequence t = searchField.getText().toString();
-                if (TextUtils.isEmpty(t)) {
+                String query = searchField.getText().toString();
+                if (TextUtils.isEmpty(query)) {
                     v.requestFocus();
                     return;
                 }
 
                 KeyboardUtils.hideKeyboard(searchField);
 
-                search(t.toString());
+                search(query);
             }
         });
 
@@ -230,12 +230,13 @@ public class HomeFragment extends Fragment implements BookmarkManager.BookmarkLi
         mAdapter = new BookmarkGridAdapter(new BookmarkGridAdapter.OnItemClickListener() {
 
             @Override
-            public void onItemClick(final Bookmark bookmark, int from) {
-                // The last-open time is keyed by the bookmark's sortOrder.
-                mBookmarkManager.updateLastOpenTime(bookmark.sortOrder);
+            public void onItemClick(final Bookmark bookmark, int position) {
+                // The last-open time is keyed by the bookmark's id.
+                mBookmarkManager.updateLastOpenTime(bookmark.id);
 
-                // A nonzero source marks the grid stale, so it is reloaded on the next onResume.
-                if (from != 0) {
+                // A tap on any cell but the first marks the grid stale, so it is reloaded on the
+                // next onResume.
+                if (position != 0) {
                     mDirty = true;
                 }
 
@@ -270,28 +271,28 @@ public class HomeFragment extends Fragment implements BookmarkManager.BookmarkLi
         mDirty = true;
     }
 
-    private void search(String t) {
+    private void search(String query) {
 
         // Nothing is searched until AppPrefs.isAccepted() is true.
         if (!AppPrefs.isAccepted()) {
             return;
         }
 
-        if (TextUtils.isEmpty(t)) {
+        if (TextUtils.isEmpty(query)) {
             return;
         }
 
-        if (!t.startsWith("http") && !t.startsWith("//")) {
+        if (!query.startsWith("http") && !query.startsWith("//")) {
             try {
-                t += " -site:youtube.com";
-                t = "https://www.google.com/search?q=" + URLEncoder.encode(t, "utf-8");
+                query += " -site:youtube.com";
+                query = "https://www.google.com/search?q=" + URLEncoder.encode(query, "utf-8");
             } catch (UnsupportedEncodingException ignored) {
 
             }
         }
 
         // An effectively final copy is needed for capture by the Runnable.
-        final String url = t;
+        final String url = query;
         mMainActivity.showScreenAd(new Runnable() {
             @Override
             public void run() {

@@ -111,22 +111,22 @@ public class DownloadManager extends QueueAdapter {
             int status = cursor.getInt(statusIndex);
             MediaItem item = new MediaItem();
             item.status = status;
-            // item.size holds the row id, used as the id in every later update and delete.
-            item.size = cursor.getLong(idIndex);
+            // The row id, used in every later update and delete.
+            item.id = cursor.getLong(idIndex);
             item.name = cursor.getString(nameIndex);
             item.key = cursor.getString(urlIndex);
             item.mimeType = cursor.getString(typeIndex);
             item.filePath = cursor.getString(pathIndex);
-            item.timestamp = cursor.getInt(lengthIndex);
-            if (item.timestamp > 0 && !item.isStream()) {
+            item.contentLength = cursor.getInt(lengthIndex);
+            if (item.contentLength > 0 && !item.isStream()) {
                 File file = new File(item.filePath);
                 if (file.exists()) {
-                    item.length = file.length();
+                    item.downloadedLength = file.length();
                 }
-                if (item.length > 0) {
+                if (item.downloadedLength > 0) {
                     // Percent from bytes on disk over the stored length, e.g. 2500 of 10000 gives
                     // 25.
-                    item.quality = (int) (item.length * 100.0 / item.timestamp);
+                    item.progress = (int) (item.downloadedLength * 100.0 / item.contentLength);
                 }
             }
             // 13 is completed; every unfinished task comes back as paused (10)
@@ -170,7 +170,7 @@ public class DownloadManager extends QueueAdapter {
         cv.put("name", item.name);
         cv.put("url", item.key);
         cv.put("type", item.mimeType);
-        cv.put("length", item.timestamp);
+        cv.put("length", item.contentLength);
         if (!item.isStream()) {
             String ext = MediaUtils.getExtension(item.key);
             if (ext == null) {
@@ -185,10 +185,10 @@ public class DownloadManager extends QueueAdapter {
             item.filePath = file.getAbsolutePath();
             cv.put("file_path", item.filePath);
 
-            // The new row id is kept in item.size. Streams store no file_path.
-            item.size = database.insert("downloads", cv);
+            // The new row id is kept in item.id. Streams store no file_path.
+            item.id = database.insert("downloads", cv);
         } else {
-            item.size = database.insert("downloads", cv);
+            item.id = database.insert("downloads", cv);
         }
 
         // List insertion and start run on the ThreadUtils thread, after the row exists.
@@ -218,7 +218,7 @@ public class DownloadManager extends QueueAdapter {
     public void pause(final MediaItem item) {
         item.status = 10;
         // The paused status is stored at once, so a reload restores the item as paused.
-        database.execute("update downloads set status=? where id=?", String.valueOf(10), String.valueOf(item.size));
+        database.execute("update downloads set status=? where id=?", String.valueOf(10), String.valueOf(item.id));
         if (item.isStream()) {
             QueueManager.getInstance().stop(item.key);
             if (runningTasks.remove(item)) {
@@ -256,7 +256,7 @@ public class DownloadManager extends QueueAdapter {
             currentItem = null;
             startNextTask();
         }
-        database.delete("downloads", "id=?", String.valueOf(item.size));
+        database.delete("downloads", "id=?", String.valueOf(item.id));
         if (item.isStream()) {
             if (runningTasks.remove(item)) {
                 notifyIfEmpty();
@@ -325,7 +325,7 @@ public class DownloadManager extends QueueAdapter {
 
                 @Override
                 public void onProgress(int percent) {
-                    item.quality = percent;
+                    item.progress = percent;
                     if (listener != null) {
                         ThreadUtils.post(new Runnable() {
                             @Override
@@ -403,7 +403,7 @@ public class DownloadManager extends QueueAdapter {
         final MediaItem item = tasksByUrl.get(queueItem.getKey());
         item.status = 14;
         database.execute("update downloads set status=? where id=?",
-                String.valueOf(16), String.valueOf(item.size));
+                String.valueOf(16), String.valueOf(item.id));
         if (listener != null) {
             ThreadUtils.post(new Runnable() {
                 @Override
@@ -415,18 +415,18 @@ public class DownloadManager extends QueueAdapter {
     }
 
     @Override
-    public void onProgress(QueueItem queueItem, long speed, int position, int total) {
-        super.onProgress(queueItem, speed, position, total);
+    public void onProgress(QueueItem queueItem, long bytes, int position, int total) {
+        super.onProgress(queueItem, bytes, position, total);
         final MediaItem item = tasksByUrl.get(queueItem.getKey());
-        if (speed > 0) {
-            // For streams, each positive speed value is added to item.timestamp.
-            item.timestamp += speed;
+        if (bytes > 0) {
+            // For streams, each segment's bytes are added to item.contentLength.
+            item.contentLength += bytes;
         }
-        int quality = item.quality;
+        int progress = item.progress;
         // Fraction to percent, e.g. 0.426 gives 42. The listener hears only changes.
-        int newQuality = (int) (queueItem.getProgress() * 100);
-        if (quality != newQuality) {
-            item.quality = newQuality;
+        int newProgress = (int) (queueItem.getProgress() * 100);
+        if (progress != newProgress) {
+            item.progress = newProgress;
             if (listener != null) {
                 ThreadUtils.post(new Runnable() {
                     @Override
@@ -446,19 +446,19 @@ public class DownloadManager extends QueueAdapter {
     @Override
     public void onComplete(QueueItem queueItem) {
         final MediaItem item = tasksByUrl.get(queueItem.getKey());
-        item.quality = 100;
+        item.progress = 100;
         // Stored length becomes the result size, and file_path the result path.
-        item.timestamp = queueItem.getResult().getSize();
+        item.contentLength = queueItem.getResult().getSize();
         item.filePath = queueItem.getResult().getPath();
         item.status = 13;
         database.execute("update downloads set file_path=?,status=?,length=? where id=?",
                 queueItem.getResult().getPath(), String.valueOf(13),
-                String.valueOf(item.timestamp), String.valueOf(item.size));
+                String.valueOf(item.contentLength), String.valueOf(item.id));
         // The type is updated from the first info's mime type, if there is one.
         if (queueItem.getResult().getInfos().size() > 0) {
             String mimeType = ((ItemInfo) queueItem.getResult().getInfos().get(0)).getMimeType();
             if (mimeType != null) {
-                database.execute("update downloads set type=? where id=?", mimeType, String.valueOf(item.size));
+                database.execute("update downloads set type=? where id=?", mimeType, String.valueOf(item.id));
                 item.mimeType = mimeType;
             }
         }
@@ -535,11 +535,11 @@ public class DownloadManager extends QueueAdapter {
             values.put("type", item.mimeType);
         }
         // length is written only when positive. status is always written.
-        if (item.timestamp > 0) {
-            values.put("length", item.timestamp);
+        if (item.contentLength > 0) {
+            values.put("length", item.contentLength);
         }
         values.put("status", item.status);
-        database.update("downloads", item.size, values);
+        database.update("downloads", item.id, values);
     }
 
     @NonNull
