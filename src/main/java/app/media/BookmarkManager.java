@@ -43,8 +43,7 @@ public class BookmarkManager {
 
     public boolean isBookmarked(String url) {
         // Any result other than 1 counts as not bookmarked.
-        int x = dbHelper.queryInt("select 1 from bookmark where url=?", url);
-        return x == 1;
+        return dbHelper.queryInt("select 1 from bookmark where url=?", url) == 1;
     }
 
     public List<Bookmark> getBookmarks() {

@@ -287,9 +287,9 @@ public class VideoDownloadListDialog extends DialogFragment implements VideoDown
         }
 
         // View init
-        mCoins = (TextView) view.findViewById(R.id.coins);
+        mCoins = view.findViewById(R.id.coins);
 
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.rv_list);
+        RecyclerView list = view.findViewById(R.id.rv_list);
         list.setHasFixedSize(true);
         list.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.VERTICAL, false));
         list.setAdapter(mAdapter = new VideoDownloadListAdapter(mList, this));
@@ -301,7 +301,7 @@ public class VideoDownloadListDialog extends DialogFragment implements VideoDown
             }
         });
 
-        TextView size = (TextView) view.findViewById(R.id.size);
+        TextView size = view.findViewById(R.id.size);
         size.setText(mList.size() + " " + view.getContext().getString(R.string.videos));
 
         // Show coins if the first item is a stream

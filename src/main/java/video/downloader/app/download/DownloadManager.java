@@ -17,7 +17,6 @@ import media.stream.queue.QueueAdapter;
 import media.stream.queue.QueueListener;
 import media.stream.queue.QueueManager;
 import media.stream.queue.QueueSettings;
-import media.stream.queue.item.ItemInfo;
 import media.stream.queue.item.QueueItem;
 
 import java.io.File;
@@ -456,7 +455,7 @@ public class DownloadManager extends QueueAdapter {
                 String.valueOf(item.contentLength), String.valueOf(item.id));
         // The type is updated from the first info's mime type, if there is one.
         if (queueItem.getResult().getInfos().size() > 0) {
-            String mimeType = ((ItemInfo) queueItem.getResult().getInfos().get(0)).getMimeType();
+            String mimeType = queueItem.getResult().getInfos().get(0).getMimeType();
             if (mimeType != null) {
                 database.execute("update downloads set type=? where id=?", mimeType, String.valueOf(item.id));
                 item.mimeType = mimeType;
